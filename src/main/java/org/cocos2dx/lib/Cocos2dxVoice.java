@@ -1,0 +1,144 @@
+package org.cocos2dx.lib;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Wraps one MediaRecorder and one MediaPlayer; starting a recording stops any playback, and
+ * starting playback replaces any earlier player.
+ */
+public class Cocos2dxVoice {
+
+    private static final String TAG = Cocos2dxVoice.class.getSimpleName();
+
+    private final Context mContext;
+
+    private MediaRecorder mRecorder = null;
+    private MediaPlayer mPlayer = null;
+    private String mFilePath = "";
+
+    public Cocos2dxVoice(final Context pContext){
+        this.mContext = pContext;
+    }
+
+    public void startRecord(final String pPathToSave)
+    {
+        //check permission
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Without RECORD_AUDIO the method returns before touching the player, recorder or
+            // mFilePath, so stopRecord then measures the previous file.
+            if (this.mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                Log.e(TAG,  "no permission for RECORD_AUDIO");
+                return;
+            }
+        }
+
+        // Any running playback is released first so the recorder and player do not both hold audio
+        // at once.
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
+
+        // Calling startRecord twice in a row stops and releases the first recorder before its
+        // output path is replaced.
+        if (mRecorder != null) {
+            mRecorder.stop();
+            mRecorder.release();
+            mRecorder = null;
+        }
+
+        mFilePath = pPathToSave;
+
+        mRecorder = new MediaRecorder();
+
+        try {
+            // MediaRecorder needs source, format and encoder set in this order before prepare();
+            // the output file may be set at any point before prepare().
+            mRecorder.setOutputFile(pPathToSave);
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            mRecorder.setAudioChannels(1);
+            mRecorder.prepare();
+        } catch (IOException e) {
+            Log.e(TAG, "Cocos2dxVoice startRecord prepare() failed!" + e.getMessage());
+        }
+
+        // start() runs even when prepare() threw, so a failed prepare surfaces as an exception
+        // from start().
+        mRecorder.start();
+        Log.d("ACETEST", "### record start:  " + mFilePath + "   " + Cocos2dxHelper.getCocos2dxWritablePath());
+    }
+
+    public double stopRecord()
+    {
+        if (mRecorder != null) {
+            try {
+                // stop() throws when nothing was recorded, which is caught so release() still
+                // runs.
+                mRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mRecorder.release();
+            mRecorder = null;
+        }
+        // The duration comes from opening the file in a throwaway player; with an empty path it is
+        // never prepared.
+        MediaPlayer tmpPlayer = new MediaPlayer();
+        try {
+            if (mFilePath.length() > 0) {
+                tmpPlayer.setDataSource(mFilePath);
+                tmpPlayer.prepare();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        double ret = 0;
+        // Integer division truncates to whole seconds before widening, e.g. 2900 ms gives 2.0, not
+        // 2.9.
+        ret = tmpPlayer.getDuration() / 1000;
+
+        Log.d("ACETEST", "### duration: " + ret + "  " + mFilePath);
+        tmpPlayer.release();
+
+        return ret;
+    }
+
+    /**
+     * Only IOException is caught; the player stays assigned even when setDataSource or prepare
+     * fails.
+     */
+    public void playRecord(final String pFileName)
+    {
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
+
+        mPlayer = new MediaPlayer();
+
+        try {
+            mPlayer.setDataSource(pFileName);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (IOException e) {
+            Log.e(TAG, "Cocos2dxVoice playRecord failed!" + e.getMessage());
+        }
+    }
+
+
+}
