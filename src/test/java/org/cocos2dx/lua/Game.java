@@ -1,0 +1,42 @@
+package org.cocos2dx.lua;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Launches the app as a phone does and reads what reached Lua. */
+final class Game {
+    static AppActivity launch(boolean permissionsAllowed) throws Exception {
+        Cocos2dxLuaJavaBridge.calls.clear();
+        if (permissionsAllowed) {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        }
+        return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Runs what waits on the main thread, then hands over the calls that reached Lua since the last look. */
+    static List<String> lua() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> calls = new ArrayList<>(Cocos2dxLuaJavaBridge.calls);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        return calls;
+    }
+
+    /** The one reply to Lua function id, or null. */
+    static String reply(List<String> calls, int functionId) {
+        String prefix = "lua function " + functionId + " <- ";
+        return calls.stream().filter(c -> c.startsWith(prefix)).map(c -> c.substring(prefix.length()))
+                .reduce((a, b) -> { throw new AssertionError("two replies: " + a + " and " + b); }).orElse(null);
+    }
+}

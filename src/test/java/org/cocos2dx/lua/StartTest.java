@@ -1,0 +1,76 @@
+package org.cocos2dx.lua;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static boolean luaStarted(AppActivity activity) {
+        return activity.getSharedPreferences("Cocos2dxPrefsFile", 0).getBoolean("permissionchecked", false);
+    }
+
+    @Test
+    public void startsTheApplicationTheActivityAndTheLuaSide() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        AppActivity activity = Game.launch(true);
+        List<String> calls = Game.lua();
+        assertTrue(calls.toString(), calls.contains("lua global onConversionDataSuccess <- {af_status='Organic',is_first_launch='true',}"));
+        assertTrue(luaStarted(activity));
+
+        LuaHelper.loadPhoneInfo(3);
+        String device = Game.reply(Game.lua(), 3);
+        assertTrue(device, device.contains("os='android'") && device.contains("model='"));
+    }
+
+    @Test
+    public void deniedPermissionKeepsLuaWaitingAndAsksAgainWhereARationaleMayShow() throws Exception {
+        int granted = PackageManager.PERMISSION_GRANTED;
+        int denied = PackageManager.PERMISSION_DENIED;
+        AppActivity activity = Game.launch(false);
+        assertEquals(Arrays.asList(GameSDK.PERMISSIONLIST),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        answer(activity, granted, denied, granted);
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+        assertFalse(luaStarted(activity));
+
+        activity = Game.launch(false);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        answer(activity, granted, denied, granted);
+        assertFalse(luaStarted(activity));
+        answer(activity, granted, granted, granted);
+        assertTrue(luaStarted(activity));
+    }
+
+    /** The user answers the permission screen. */
+    private static void answer(AppActivity activity, int... results) {
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", GameSDK.PERMISSIONLIST)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
+    @Test
+    public void initSdkAnswersSuccess() throws Exception {
+        Game.launch(true);
+        SDKHelper.initSDK("{}", 3, 0);
+        assertEquals("{code=0.0,}", Game.reply(Game.lua(), 3));
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' OnCanceledListener.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnCanceledListener {
+    void onCanceled();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for AIHelp's OnAIHelpInitializedCallback.
+ */
+package net.aihelp.ui.listener;
+
+public interface OnAIHelpInitializedCallback {
+    void onAIHelpInitialized();
+}
