@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -74,17 +73,12 @@ public class Console {
     }
 
     private static void answer(AppActivity activity, String[] words) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        if (started == null) {
-            System.out.println("error: no screen waits for a result");
-            return;
-        }
         Intent data = new Intent();
         for (int i = 2; i < words.length; i++) {
             String[] pair = words[i].split("=", 2);
             data.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
         }
-        shadowOf(activity).receiveResult(started.intent, Integer.parseInt(words[1]), data);
+        Game.answer(activity, Integer.parseInt(words[1]), data);
     }
 
     private static void call(String[] words) throws Exception {

@@ -2,7 +2,9 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -12,6 +14,7 @@ import java.util.List;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Launches the app as a phone does and reads what reached Lua. */
 final class Game {
@@ -23,6 +26,12 @@ final class Game {
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         }
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** Whoever runs the app answers the screen last started for a result. */
+    static void answer(Activity activity, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(screen.intent, resultCode, data);
     }
 
     /** Runs what waits on the main thread, then hands over the calls that reached Lua since the last look. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -61,8 +60,7 @@ public class StartTest {
 
     /** The user answers the permission screen. */
     private static void answer(AppActivity activity, int... results) {
-        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
+        Game.answer(activity, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", GameSDK.PERMISSIONLIST)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
