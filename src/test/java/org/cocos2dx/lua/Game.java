@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,12 @@ final class Game {
         List<String> calls = new ArrayList<>(Cocos2dxLuaJavaBridge.calls);
         Cocos2dxLuaJavaBridge.calls.clear();
         return calls;
+    }
+
+    static void assertHas(String table, String... fields) {
+        for (String field : fields) {
+            assertTrue(table + " lacks " + field, table != null && table.contains(field));
+        }
     }
 
     /** The one reply to Lua function id, or null. */

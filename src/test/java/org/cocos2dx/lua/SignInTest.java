@@ -2,7 +2,6 @@ package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,12 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private static void assertHas(String table, String... fields) {
-        for (String field : fields) {
-            assertTrue(table + " lacks " + field, table != null && table.contains(field));
-        }
-    }
-
     @Test
     public void googleAndFacebookLoginAnswerTheirFunction() throws Exception {
         AppActivity activity = Game.launch(true);
@@ -31,26 +24,26 @@ public class SignInTest {
 
         SDKHelper.login("{\"loginType\":1}", 5);
         Game.answer(activity, Activity.RESULT_OK, account);
-        assertHas(Game.reply(Game.lua(), 5), "code=0.0", "userId='42'", "token='tok'", "extInfo='tok'", "email='a@b.c'", "loginType=1.0");
+        Game.assertHas(Game.reply(Game.lua(), 5), "code=0.0", "userId='42'", "token='tok'", "extInfo='tok'", "email='a@b.c'", "loginType=1.0");
 
         activity.onActivityResult(9001, Activity.RESULT_OK, account);
-        assertHas(String.join("\n", Game.lua()), "lua global onLoginResult <- ", "userId='42'");
+        Game.assertHas(String.join("\n", Game.lua()), "lua global onLoginResult <- ", "userId='42'");
 
         SDKHelper.login("{\"loginType\":1}", 6);
         Game.answer(activity, Activity.RESULT_CANCELED, new Intent());
-        assertHas(Game.reply(Game.lua(), 6), "code=1.0", "msg='登录失败'", "error='", "12501");
+        Game.assertHas(Game.reply(Game.lua(), 6), "code=1.0", "msg='登录失败'", "error='", "12501");
 
         SDKHelper.login("{\"loginType\":2}", 7);
         Game.answer(activity, Activity.RESULT_OK, new Intent().putExtra("token", "ft").putExtra("userId", "77"));
-        assertHas(Game.reply(Game.lua(), 7), "code=0.0", "userId='77'", "token='ft'", "loginType=2.0");
+        Game.assertHas(Game.reply(Game.lua(), 7), "code=0.0", "userId='77'", "token='ft'", "loginType=2.0");
 
         SDKHelper.login("{\"loginType\":2}", 8);
         Game.answer(activity, Activity.RESULT_CANCELED, new Intent());
-        assertHas(Game.reply(Game.lua(), 8), "code=2.0", "loginType=2.0");
+        Game.assertHas(Game.reply(Game.lua(), 8), "code=2.0", "loginType=2.0");
 
         SDKHelper.login("{\"loginType\":2}", 9);
         Game.answer(activity, Activity.RESULT_OK, new Intent().putExtra("error", "network"));
-        assertHas(Game.reply(Game.lua(), 9), "code=1.0", "loginType=2.0");
+        Game.assertHas(Game.reply(Game.lua(), 9), "code=1.0", "loginType=2.0");
     }
 
     @Test
