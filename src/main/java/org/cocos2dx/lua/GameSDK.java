@@ -696,7 +696,9 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
     }
 
     public void startUnZip(int functionId){
-
+        unzipCallback = functionId;
+        String mainFile = LuaHelper.generateSaveFileName(LuaHelper.getExpansionAPKFileName(true, LuaHelper.EXPANSION_VERSION_CODE));
+        new ZipExtractorTask(mainFile, Cocos2dxHelper.getCocos2dxWritablePath(), true, this).execute();
     }
 
     @Override

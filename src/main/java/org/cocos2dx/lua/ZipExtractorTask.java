@@ -64,7 +64,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
         if (mCallback != null) {
             if (isCancelled()) {
                 mCallback.onFinish(false);
-            } else if (getStatus() == Status.FINISHED) {
+            } else {
                 mCallback.onFinish(true);
             }
         }
