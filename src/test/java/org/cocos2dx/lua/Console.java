@@ -2,9 +2,7 @@ package org.cocos2dx.lua;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -18,9 +16,8 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -32,6 +29,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * main runs it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
 
     public static void main(String[] args) {
@@ -44,10 +42,7 @@ public class Console {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity activity = Game.launch(true);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("ready: one call a line, e.g. SDKHelper.initSDK {} 3 0");
 

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -19,12 +20,16 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Launches the app as a phone does and reads what reached Lua. */
 final class Game {
+    /** The package's signing certificate, as installed. */
+    static final String SIGNATURE = "3082010a0282010100c0ffee";
+
     static AppActivity launch(boolean permissionsAllowed) throws Exception {
         Cocos2dxLuaJavaBridge.calls.clear();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.signatures = new Signature[] {new Signature(SIGNATURE)};
         if (permissionsAllowed) {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            shadowOf(app).grantPermissions(installed.requestedPermissions);
         }
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
