@@ -107,9 +107,7 @@ public class Cocos2dxVoice {
         }
 
         double ret = 0;
-        // Integer division truncates to whole seconds before widening, e.g. 2900 ms gives 2.0, not
-        // 2.9.
-        ret = tmpPlayer.getDuration() / 1000;
+        ret = tmpPlayer.getDuration() / 1000.0;
 
         Log.d("ACETEST", "### duration: " + ret + "  " + mFilePath);
         tmpPlayer.release();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -42,6 +43,8 @@ public class Console {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // Robolectric's microphone records no sound: its speaker takes each file for a one-second clip.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppActivity activity = Game.launch(true);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("ready: one call a line, e.g. SDKHelper.initSDK {} 3 0");
