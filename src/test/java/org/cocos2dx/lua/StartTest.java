@@ -35,8 +35,7 @@ public class StartTest {
         assertTrue(luaStarted(activity));
 
         LuaHelper.loadPhoneInfo(3);
-        String device = Game.reply(Game.lua(), 3);
-        assertTrue(device, device.contains("os='android'") && device.contains("model='"));
+        Game.assertHas(Game.reply(Game.lua(), 3), "os='android'", "model='");
     }
 
     @Test
