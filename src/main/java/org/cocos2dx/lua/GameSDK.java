@@ -1088,7 +1088,7 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
 
     @Override
     public void onAIHelpInitialized() {
-
+        setAIHelpUploadLogPath();
     }
 
     public void updateAIHelpLanguage(String _language) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -11,17 +12,20 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: under Robolectric it grants the manifest's permissions, launches AppActivity, then
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Console {
+    private static String recording;
+    private static long recordingSince;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Console.class);
@@ -43,8 +49,9 @@ public class Console {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        // Robolectric's microphone records no sound: its speaker takes each file for a one-second clip.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A phone has an ANDROID_ID: 16 random hex digits, made at each start.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
         AppActivity activity = Game.launch(true);
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("ready: one call a line, e.g. SDKHelper.initSDK {} 3 0");
@@ -59,6 +66,7 @@ public class Console {
                 if (words[0].equals("result")) {
                     answer(activity, words);
                 } else {
+                    microphone(words);
                     call(words);
                 }
             } catch (InvocationTargetException e) {
@@ -68,6 +76,22 @@ public class Console {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Robolectric's microphone records no sound: a recording lasts from its startRecord line until
+     * the stopRecord or startRecord line that ends it, and the player gives its file that length.
+     */
+    private static void microphone(String[] words) {
+        if (!words[0].equals("Cocos2dxHelper.startRecord") && !words[0].equals("Cocos2dxHelper.stopRecord")) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (recording != null) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo((int) (now - recordingSince), 0));
+        }
+        recording = words[0].endsWith("startRecord") && words.length == 2 ? words[1] : null;
+        recordingSince = now;
     }
 
     private static void answer(AppActivity activity, String[] words) {

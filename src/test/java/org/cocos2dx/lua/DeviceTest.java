@@ -81,6 +81,8 @@ public class DeviceTest {
         assertFalse(shot.exists());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        // insertImage deletes its row again when writing the picture fails.
+        assertTrue(shadowOf(activity.getContentResolver()).getDeletedUris().isEmpty());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
 

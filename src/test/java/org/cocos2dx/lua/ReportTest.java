@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
@@ -66,6 +67,8 @@ public class ReportTest {
         SDKHelper.openChannelFunc("{\"callId\":\"showCustomerServiceConversation\"}", 6);
         assertEquals("{}", Game.reply(Game.lua(), 6));
         Game.assertHas(logged("AIHelp"), "conversation HUMAN_SUPPORT", "in language en");
+        // AIHelp is set up once a process, so its log is error.log in the writable path of the first launch.
+        assertTrue(logged("AIHelp"), logged("AIHelp").matches(".*, log /.*/files/error\\.log"));
         SDKHelper.openChannelFunc("{\"callId\":\"somethingElse\"}", 7);
         assertEquals("{}", Game.reply(Game.lua(), 7));
         SDKHelper.openChannelFunc("{callId", 8);
