@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class LuaTable
 {
-    private HashMap<String, Float> numberMap = new HashMap<String, Float>();
+    private HashMap<String, Number> numberMap = new HashMap<String, Number>();
     private HashMap<String, String> stringMap = new HashMap<String, String>();
     private HashMap<String, Boolean> boolMap = new HashMap<String, Boolean>();
 
@@ -24,8 +24,8 @@ public class LuaTable
 
     public void add(String key, final int value)
     {
-        // ints are stored as floats, so 3 renders as "3.0".
-        add(key, (float)value);
+        // ints are stored as doubles, which hold every int exactly; 3 renders as "3.0".
+        numberMap.put(key, (double)value);
     }
 
     public void add(String key, final float value)
@@ -44,11 +44,13 @@ public class LuaTable
         StringBuilder resultString = new StringBuilder();
         resultString.append("{");
 
-        // Strings are wrapped in single quotes without escaping, so a value containing ' breaks
-        // the literal. Entry order follows HashMap and is unspecified.
+        // Strings are wrapped in single quotes, with backslashes, quotes and line breaks escaped as
+        // Lua reads them. Entry order follows HashMap and is unspecified.
         for(String key : stringMap.keySet())
         {
-            resultString.append(key).append("='").append(stringMap.get(key)).append("',");
+            String value = String.valueOf(stringMap.get(key)).replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r");
+            resultString.append(key).append("='").append(value).append("',");
         }
 
         for (String key : numberMap.keySet())

@@ -59,10 +59,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-        // onFinish(true) is also reported when unzip swallowed an I/O error, since exceptions
-        // never reach this point.
+        // unzip returns -1 when an I/O error stopped the extraction, reported as onFinish(false).
         if (mCallback != null) {
-            if (isCancelled()) {
+            if (isCancelled() || result < 0) {
                 mCallback.onFinish(false);
             } else {
                 mCallback.onFinish(true);
@@ -122,8 +121,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             }
         } catch (ZipException e) {
             e.printStackTrace();
+            size = -1;
         } catch (IOException e) {
             e.printStackTrace();
+            size = -1;
         } finally {
             if (zipFile != null) {
                 try {
@@ -150,9 +151,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Errors are logged, not thrown, so a partial copy returns the byte count reached so far.
+     * Errors are logged and thrown on, so that unzip reports the extraction as failed.
      */
-    private int copy(InputStream input, OutputStream output) {
+    private int copy(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[8 * 1024];
         BufferedInputStream in = new BufferedInputStream(input, 8 * 1024);
         BufferedOutputStream out = new BufferedOutputStream(output, 8 * 1024);
@@ -165,6 +166,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -68,5 +70,21 @@ public class ExpansionTest {
         Game.assertHas(calls.get(calls.size() - 2), "lua function 8 <- ", "code=0.0", "progress=100.0", "max=100.0");
         assertTrue(new File(out, "inside.lua").isFile());
         assertFalse(new File(out.getParentFile(), "outside.lua").exists());
+
+        // Past 2^24 bytes a float no longer holds every count: Lua gets the exact one.
+        zip("big.bin", "x".repeat(16777217));
+        SDKHelper.startUnZip(9);
+        calls = Game.lua();
+        Game.assertHas(calls.get(calls.size() - 2), "lua function 9 <- ", "code=0.0", "progress=1.6777217E7", "max=1.6777217E7");
+
+        // A damaged entry (its first deflate block of an invalid type) fails the extraction.
+        zip("a.lua", "return {}");
+        Path main = Paths.get(LuaHelper.generateSaveFileName(LuaHelper.getExpansionAPKFileName(true, "1")));
+        byte[] bytes = Files.readAllBytes(main);
+        bytes[30 + "a.lua".length()] |= 6;
+        Files.write(main, bytes);
+        SDKHelper.startUnZip(10);
+        calls = Game.lua();
+        Game.assertHas(calls.get(calls.size() - 2), "lua function 10 <- ", "code=1.0");
     }
 }

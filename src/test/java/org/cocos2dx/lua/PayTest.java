@@ -31,6 +31,11 @@ public class PayTest {
                 "productId='gem_100'", "purchaseToken='", "sign='", "params='" + markMsg + "'");
         assertTrue(store(activity).queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty());
 
+        // A quote, a backslash and a line break in the mark message reach Lua escaped.
+        BillingClient.setNextFlowPaid(true);
+        SDKHelper.pay("{\"businessId\":\"gem_100\",\"markMsg\":\"O'Neil\\\\\\nline 2\"}", 12);
+        Game.assertHas(Game.reply(Game.lua(), 12), "params='O\\'Neil\\\\\\nline 2'");
+
         SDKHelper.pay("{\"businessId\":\"gem_100\",\"markMsg\":\"m1\"}", 10);
         Game.assertHas(Game.reply(Game.lua(), 10), "code=1.0", "msg='支付失败'", "error='");
 
