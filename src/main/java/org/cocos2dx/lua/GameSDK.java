@@ -560,16 +560,15 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
             if (!albumdir.exists()){
                 albumdir.mkdir();
             }
-            FileInputStream fins = new FileInputStream(path);
-            FileOutputStream fos = new FileOutputStream(new File(albumdir, file.getName()));
-            byte[] buffer = new byte[1024];
-            int len;
-            while((len=fins.read(buffer))>0){
-                fos.write(buffer, 0, len);
+            try (FileInputStream fins = new FileInputStream(path);
+                 FileOutputStream fos = new FileOutputStream(new File(albumdir, file.getName()))) {
+                byte[] buffer = new byte[1024];
+                int len;
+                while((len=fins.read(buffer))>0){
+                    fos.write(buffer, 0, len);
+                }
+                fos.flush();
             }
-            fins.close();
-            fos.flush();
-            fos.close();
 
             Context context = AppActivity.getContext();
             //通知系统相册刷新
@@ -754,9 +753,9 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any denied permission stops the loop without calling permissionChecked(), so the Lua
-        // side is not initialised until all are granted. The request is repeated only when a
-        // rationale may be shown.
+        // A denied permission that may still be asked for (a rationale may be shown) is asked
+        // again, and the Lua side waits for that answer. One denied for good can't be asked again,
+        // so the game goes on without it.
         for(int i = 0 ; i < permissions.length ; i++) {
             String permission = permissions[i];
             if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
@@ -766,8 +765,8 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
                     if(Build.VERSION.SDK_INT >= 23) {
                         setPermissionsArray(PERMISSIONLIST);
                     }
+                    return;
                 }
-                return;
             }
         }
         permissionChecked();

@@ -57,9 +57,10 @@ public class MyApplication extends Application {
                     for (String attrName : conversionData.keySet()) {
                         String key = attrName;
                         Log.d("AppsFlyer", String.format("onConversionDataSuccess: %s = %s", key, conversionData.get(key)));
-                        // A null value in the conversion map throws here; the catch below drops
-                        // the whole table, so Lua gets nothing.
-                        retTable.add(key, conversionData.get(key).toString());
+                        // A null value has no Lua counterpart, so its key is left out, as nil.
+                        if (conversionData.get(key) != null) {
+                            retTable.add(key, conversionData.get(key).toString());
+                        }
                     }
                     // Lua receives the whole table as one string through the global function named
                     // onConversionDataSuccess.

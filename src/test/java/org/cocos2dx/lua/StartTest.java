@@ -11,13 +11,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,22 +40,34 @@ public class StartTest {
         assertTrue(calls.toString(), calls.contains("lua global onConversionDataSuccess <- {af_status='Organic',is_first_launch='true',}"));
         assertTrue(luaStarted(activity));
 
+        // Attribution fields may come without a value: the rest still reaches Lua.
+        Map<String, Object> conversionData = new HashMap<>();
+        conversionData.put("af_status", "Non-organic");
+        conversionData.put("campaign", null);
+        AppsFlyerConversionListener listener = ReflectionHelpers.getField(AppsFlyerLib.getInstance(), "conversionListener");
+        listener.onConversionDataSuccess(conversionData);
+        assertEquals(List.of("lua global onConversionDataSuccess <- {af_status='Non-organic',}"), Game.lua());
+
         LuaHelper.loadPhoneInfo(3);
         Game.assertHas(Game.reply(Game.lua(), 3), "os='android'", "model='");
     }
 
+    private static final int granted = PackageManager.PERMISSION_GRANTED;
+    private static final int denied = PackageManager.PERMISSION_DENIED;
+
     @Test
-    public void deniedPermissionKeepsLuaWaitingAndAsksAgainWhereARationaleMayShow() throws Exception {
-        int granted = PackageManager.PERMISSION_GRANTED;
-        int denied = PackageManager.PERMISSION_DENIED;
+    public void permissionDeniedForGoodIsNotAskedAgainAndLuaStartsWithoutIt() throws Exception {
         AppActivity activity = Game.launch(false);
         assertEquals(Arrays.asList(GameSDK.PERMISSIONLIST),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         answer(activity, granted, denied, granted);
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        assertFalse(luaStarted(activity));
+        assertTrue(luaStarted(activity));
+    }
 
-        activity = Game.launch(false);
+    @Test
+    public void deniedPermissionKeepsLuaWaitingAndAsksAgainWhereARationaleMayShow() throws Exception {
+        AppActivity activity = Game.launch(false);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
         answer(activity, granted, denied, granted);
         assertFalse(luaStarted(activity));
