@@ -49,9 +49,13 @@ public class Cocos2dxVoice {
         }
 
         // Calling startRecord twice in a row stops and releases the first recorder before its
-        // output path is replaced.
+        // output path is replaced; as in stopRecord, stop() throws when nothing was recorded.
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -71,10 +75,12 @@ public class Cocos2dxVoice {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(TAG, "Cocos2dxVoice startRecord prepare() failed!" + e.getMessage());
+            // An unprepared recorder cannot start, so it is released and nothing is recorded.
+            mRecorder.release();
+            mRecorder = null;
+            return;
         }
 
-        // start() runs even when prepare() threw, so a failed prepare surfaces as an exception
-        // from start().
         mRecorder.start();
         Log.d("ACETEST", "### record start:  " + mFilePath + "   " + Cocos2dxHelper.getCocos2dxWritablePath());
     }
@@ -116,8 +122,7 @@ public class Cocos2dxVoice {
     }
 
     /**
-     * Only IOException is caught; the player stays assigned even when setDataSource or prepare
-     * fails.
+     * Only IOException is caught; a player that fails to open or prepare its file is released.
      */
     public void playRecord(final String pFileName)
     {
@@ -135,6 +140,8 @@ public class Cocos2dxVoice {
             mPlayer.start();
         } catch (IOException e) {
             Log.e(TAG, "Cocos2dxVoice playRecord failed!" + e.getMessage());
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 

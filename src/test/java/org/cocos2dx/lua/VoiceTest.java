@@ -8,6 +8,7 @@ import android.Manifest;
 import android.media.MediaPlayer;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +30,11 @@ public class VoiceTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(2900, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(1000, 0));
         List<MediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // A call in a state that doesn't allow it fails the test.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
 
         Cocos2dxHelper.startRecord(voice);
         assertEquals(2.9, Cocos2dxHelper.stopRecord(), 1e-9);
@@ -45,5 +50,12 @@ public class VoiceTest {
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         Cocos2dxHelper.startRecord(other);
         assertEquals(2.9, Cocos2dxHelper.stopRecord(), 1e-9);
+
+        // A file that can't be opened leaves no half-made player for the next call to stop.
+        String missing = new File(activity.getFilesDir(), "missing.amr").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new IOException("no such file"));
+        Cocos2dxHelper.playRecord(missing);
+        Cocos2dxHelper.playRecord(voice);
+        assertTrue(players.get(players.size() - 1).isPlaying());
     }
 }
