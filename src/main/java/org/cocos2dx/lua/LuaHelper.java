@@ -356,9 +356,13 @@ public class LuaHelper {
      }
 
      /**
-      * Returns null when the bytes do not parse as an X.509 certificate.
+      * Returns null when there are no bytes (the package is absent) or they do not parse as an
+      * X.509 certificate.
       */
      private static String getPublicKey(byte[] signature) {
+        if (signature == null) {
+            return null;
+        }
         try {
                  CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                  X509Certificate cert = (X509Certificate) certFactory

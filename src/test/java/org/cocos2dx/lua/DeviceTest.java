@@ -50,6 +50,7 @@ public class DeviceTest {
         assertEquals("{token='" + FirebaseInstanceId.getInstance().getToken() + "',}", Game.reply(calls, 5));
         assertEquals("{signature='" + Game.SIGNATURE + "',}", Game.reply(calls, 8));
         assertEquals("a1b2c3", LuaHelper.getDeviceId());
+        LuaHelper.CheckSignature("no.such.package");
         assertEquals("com.jibao.slg", SDKHelper.getBundleID());
         assertEquals("", SDKHelper.getPubChannel());
 
