@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,7 +37,7 @@ public class ExpansionTest {
         Game.assertHas(Game.reply(Game.lua(), 6), "code=0.0", "progress=100.0", "max=100.0");
     }
 
-    private static void zip(String... namesAndTexts) throws Exception {
+    private static File zip(String... namesAndTexts) throws Exception {
         File main = new File(LuaHelper.generateSaveFileName(LuaHelper.getExpansionAPKFileName(true, "1")));
         main.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(main))) {
@@ -47,6 +46,7 @@ public class ExpansionTest {
                 out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
             }
         }
+        return main;
     }
 
     @Test
@@ -78,8 +78,7 @@ public class ExpansionTest {
         Game.assertHas(calls.get(calls.size() - 2), "lua function 9 <- ", "code=0.0", "progress=1.6777217E7", "max=1.6777217E7");
 
         // A damaged entry (its first deflate block of an invalid type) fails the extraction.
-        zip("a.lua", "return {}");
-        Path main = Paths.get(LuaHelper.generateSaveFileName(LuaHelper.getExpansionAPKFileName(true, "1")));
+        Path main = zip("a.lua", "return {}").toPath();
         byte[] bytes = Files.readAllBytes(main);
         bytes[30 + "a.lua".length()] |= 6;
         Files.write(main, bytes);
