@@ -31,7 +31,7 @@ public class Cocos2dxVoice {
     public void startRecord(final String pPathToSave)
     {
         //check permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without RECORD_AUDIO the method returns before touching the player, recorder or
             // mFilePath, so stopRecord then measures the previous file.
             if (this.mContext.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

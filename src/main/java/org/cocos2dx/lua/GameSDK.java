@@ -87,9 +87,9 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
     public final static int LOGIN_TYPE_FACEBOOK = 2;
 
     /**
-     * Starts at CODE_WAIT (4) and becomes CODE_SUCCESS only in initSDK.
+     * Starts at CODE_WAIT and becomes CODE_SUCCESS only in initSDK.
      */
-    private int isInitSuccess = 4;
+    private int isInitSuccess = CODE_WAIT;
     private int resumeFunction = 0;
     private int loginCallback = 0;
     private int logoutCallback = 0;
@@ -736,7 +736,7 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
     }
 
     public void showPermission() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // A null result means every permission is already granted, so the game goes on without
             // asking.
             String[] neededPermission = checkPermissionsArray(PERMISSIONLIST);
@@ -762,7 +762,7 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
             }
             else {
                 if(ActivityCompat.shouldShowRequestPermissionRationale(appActivity, permissions[i])) {
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         setPermissionsArray(PERMISSIONLIST);
                     }
                     return;

@@ -111,7 +111,7 @@ public class LuaHelper {
         // When init has not run, deviceInfo is still null and toString below throws.
         if (appActivity != null) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 TelephonyManager mTelephonyMgr = (TelephonyManager) appActivity.getSystemService(Context.TELEPHONY_SERVICE);
 
                 // Any one of the three permissions is accepted before reading the line number; an
@@ -378,7 +378,7 @@ public class LuaHelper {
 
     private static void checkPermission() {
         Log.i("SDKHelper","checkPermission "+Build.VERSION.SDK_INT);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Cocos2dxActivity.getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // 检查是否有权限，如果没有权限，且不是被永久拒绝的情况下则去申请该权限
                 if (!appActivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
