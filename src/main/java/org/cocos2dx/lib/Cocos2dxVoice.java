@@ -112,8 +112,7 @@ public class Cocos2dxVoice {
             e.printStackTrace();
         }
 
-        double ret = 0;
-        ret = tmpPlayer.getDuration() / 1000.0;
+        double ret = tmpPlayer.getDuration() / 1000.0;
 
         Log.d("ACETEST", "### duration: " + ret + "  " + mFilePath);
         tmpPlayer.release();

@@ -88,8 +88,7 @@ public class CommonUtil {
     }
     public static boolean checkPhoneState(Context ctx) {
         PackageManager pm = ctx.getPackageManager();
-        boolean permission = (pm.checkPermission(android.Manifest.permission.READ_PHONE_STATE, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED);
-        return permission;
+        return pm.checkPermission(android.Manifest.permission.READ_PHONE_STATE, ctx.getPackageName()) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String getAppID(Context activity){

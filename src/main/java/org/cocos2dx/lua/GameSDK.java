@@ -757,7 +757,6 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
         // again, and the Lua side waits for that answer. One denied for good can't be asked again,
         // so the game goes on without it.
         for(int i = 0 ; i < permissions.length ; i++) {
-            String permission = permissions[i];
             if(grantResults[i] == PackageManager.PERMISSION_GRANTED) {
             }
             else {

@@ -61,16 +61,12 @@ public class LuaHelper {
     }
 
     public static String getExpansionAPKFileName(boolean main, String fileVersion) {
-        String strMainPath;
         // Expansion file name pattern, e.g. main with version "1" gives "main.1.<package>.obb".
-        strMainPath = (main ? "main" : "patch") + "." + fileVersion + "." + appActivity.getPackageName() + ".obb";
-        return strMainPath;
+        return (main ? "main" : "patch") + "." + fileVersion + "." + appActivity.getPackageName() + ".obb";
     }
 
     public static String generateSaveFileName(String fileName) {
-        String strPath;
-        strPath = getSaveFilePath() + File.separator + fileName;
-        return strPath;
+        return getSaveFilePath() + File.separator + fileName;
     }
 
     public static String getSaveFilePath() {

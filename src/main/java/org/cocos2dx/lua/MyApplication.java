@@ -54,8 +54,7 @@ public class MyApplication extends Application {
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
                 try {
                     LuaTable retTable = new LuaTable();
-                    for (String attrName : conversionData.keySet()) {
-                        String key = attrName;
+                    for (String key : conversionData.keySet()) {
                         Log.d("AppsFlyer", String.format("onConversionDataSuccess: %s = %s", key, conversionData.get(key)));
                         // A null value has no Lua counterpart, so its key is left out, as nil.
                         if (conversionData.get(key) != null) {
@@ -77,8 +76,7 @@ public class MyApplication extends Application {
 
             @Override
             public void onAppOpenAttribution(Map<String, String> attributionData) {
-                for (String attrName : attributionData.keySet()) {
-                    String key = attrName;
+                for (String key : attributionData.keySet()) {
                     Log.d("AppsFlyer", String.format("onAppOpenAttribution: %s = %s", key, attributionData.get(key)));
                 }
             }
