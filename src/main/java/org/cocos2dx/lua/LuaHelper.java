@@ -242,7 +242,7 @@ public class LuaHelper {
                 if (Integer.valueOf(arrayOfString[i]) > 255) {
                     return false;
                 }
-                if (arrayOfString[i].length() >= 2 && String.valueOf(arrayOfString[i]).startsWith("0"))
+                if (arrayOfString[i].length() >= 2 && arrayOfString[i].startsWith("0"))
                     return false;
             }
 

@@ -92,10 +92,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             // values.
             publishProgress(0, (int) mMax);
 
-            Enumeration<?> entryEnum = zipFile.entries();
+            Enumeration<? extends ZipEntry> entryEnum = zipFile.entries();
             ZipEntry zipEntry = null;
             while (entryEnum.hasMoreElements()) {
-                zipEntry = (ZipEntry) entryEnum.nextElement();
+                zipEntry = entryEnum.nextElement();
                 //如果生成文件时isDirectory()  为true
                 if (zipEntry.isDirectory()) {
                     continue;
@@ -138,10 +138,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
     }
 
     private long getOriginalSize(ZipFile file) {
-        Enumeration<?> entryEnumeration = file.entries();
+        Enumeration<? extends ZipEntry> entryEnumeration = file.entries();
         long originalSize = 0;
         while (entryEnumeration.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entryEnumeration.nextElement();
+            ZipEntry entry = entryEnumeration.nextElement();
             // getSize returns -1 when the size is unknown; such entries are left out of the total.
             if (entry.getSize() >= 0) {
                 originalSize += entry.getSize();
