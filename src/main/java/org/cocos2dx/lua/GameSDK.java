@@ -378,7 +378,7 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
             String _balance = jsonObject.getString("balance");
             String _vip = jsonObject.getString("vip");
             String _organization = jsonObject.getString("partyName");
-            String _eventType2 = "enterServer";
+            String _eventType = "enterServer";
             Map<String, Object> eventValues = new HashMap<String, Object>();
             eventValues.put("roleId", _roleId);
             eventValues.put("roleName", _roleName);
@@ -403,24 +403,24 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
                 }
                 else if (stateTag == CREATE_ROLE_TAG)
                 {
-                    _eventType2 = "createrole";
+                    _eventType = "createrole";
                 }
                 else if (stateTag == LEVEL_UP_TAG)
                 {
-                    _eventType2 = "levelup";
+                    _eventType = "levelup";
                 }
                 else if (stateTag == GUIDEFINISH_TAG)
                 {
-                    _eventType2 = "guidefinish";
+                    _eventType = "guidefinish";
                 }
                 else if (stateTag == LOGOUT_TAG)
                 {
-                    _eventType2 = "logout";
+                    _eventType = "logout";
                     AIHelpSupport.resetUserInfo();
                 }
                 else if (stateTag == PURCHASE_TAG)
                 {
-                    _eventType2 = AFInAppEventType.PURCHASE;
+                    _eventType = AFInAppEventType.PURCHASE;
                     String name = jsonObject.getString("name");
                     String orderId = jsonObject.getString("orderId");
                     // Price is read as an integer and sent as revenue, with the currency fixed to
@@ -430,7 +430,7 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
                     eventValues.put(AFInAppEventParameterName.CONTENT_ID, orderId);
                     eventValues.put(AFInAppEventParameterName.CURRENCY, "TWD"); //货币单位， 请务必写对货币单位, 不认识的货币也要写对
                 }
-                AppsFlyerLib.getInstance().trackEvent(appActivity, _eventType2, eventValues);
+                AppsFlyerLib.getInstance().trackEvent(appActivity, _eventType, eventValues);
             }
             LuaTable lt  = new LuaTable();
             lt.add("code",CODE_SUCCESS);
@@ -667,15 +667,15 @@ public class GameSDK implements IZipExtractorCallback,PurchasesUpdatedListener ,
      * Returns the numeric version code as a string, or "1" if the package cannot be found.
      */
     public String getVersionCode(Context context){
-        String versionName = "1";
+        String versionCode = "1";
         PackageManager manager = context.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0);
-            versionName = ""+info.versionCode;
+            versionCode = ""+info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionName;
+        return versionCode;
     }
 
     /**

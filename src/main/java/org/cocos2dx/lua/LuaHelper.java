@@ -225,24 +225,24 @@ public class LuaHelper {
                 return false;
             }
 
-            String[] arrayOfString = input.split("\\.");
-            if (arrayOfString.length != 4)
+            String[] octets = input.split("\\.");
+            if (octets.length != 4)
                 return false;
 
             for (int i = 0; i < 4; i++) {
-                if ((arrayOfString[i].length() == 0) || (arrayOfString[i].length() > 3)) {
+                if ((octets[i].length() == 0) || (octets[i].length() > 3)) {
                     return false;
                 }
 
-                for (int j = 0; j < arrayOfString[i].length(); j++) {
-                    if ((arrayOfString[i].charAt(j) < '0') || (arrayOfString[i].charAt(j) > '9')) {
+                for (int j = 0; j < octets[i].length(); j++) {
+                    if ((octets[i].charAt(j) < '0') || (octets[i].charAt(j) > '9')) {
                         return false;
                     }
                 }
-                if (Integer.valueOf(arrayOfString[i]) > 255) {
+                if (Integer.valueOf(octets[i]) > 255) {
                     return false;
                 }
-                if (arrayOfString[i].length() >= 2 && arrayOfString[i].startsWith("0"))
+                if (octets[i].length() >= 2 && octets[i].startsWith("0"))
                     return false;
             }
 
